@@ -33,7 +33,7 @@ public class DigitalConfigurationGetter implements WatchFaceConfigController
    * Built once when the class loads; each entry holds a pair of fractions whose first and second
    * values are passed as the item's last two arguments.
    */
-  private static final SparseArray<float[]> COMPLICATION_SLOT_POSITION_FRACTION =
+  static final SparseArray<float[]> COMPLICATION_SLOT_POSITION_FRACTION =
       initializeSlotPosition();
 
   // Slot positions keyed by complication id: 0 top, 1 right, 2 bottom, 3 left.

@@ -105,10 +105,10 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setAntiAlias(true);
         mBorderPaint.setStrokeWidth(
-                res.getDimensionPixelSize(R.dimen.complication_border_stroke));
+                res.getDimensionPixelSize(R$dimen.complication_border_stroke));
 
-        mRingWidth = res.getDimensionPixelSize(R.dimen.circle_complication_ranged_value_ring_width);
-        mRingPadding = res.getDimensionPixelSize(R.dimen.circle_complication_ranged_value_padding);
+        mRingWidth = res.getDimensionPixelSize(R$dimen.circle_complication_ranged_value_ring_width);
+        mRingPadding = res.getDimensionPixelSize(R$dimen.circle_complication_ranged_value_padding);
         mRemainingArcPaint = new Paint();
         mRemainingArcPaint.setStyle(Paint.Style.STROKE);
         mRemainingArcPaint.setStrokeWidth(mRingWidth);
@@ -124,9 +124,9 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         mHighlightedPaint.setAlpha(128);
 
         // Initialize default values.
-        mDashLength = res.getDimension(R.dimen.complication_dash_length);
-        mDashWidth = res.getDimension(R.dimen.complication_dash_width);
-        mDashGap = res.getDimension(R.dimen.complication_dash_gap);
+        mDashLength = res.getDimension(R$dimen.complication_dash_length);
+        mDashWidth = res.getDimension(R$dimen.complication_dash_width);
+        mDashGap = res.getDimension(R$dimen.complication_dash_gap);
         mDashPaint = new Paint();
         mDashPaint.setStrokeWidth(mDashWidth);
         mDashPaint.setStyle(Paint.Style.FILL_AND_STROKE);

@@ -97,10 +97,10 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
   public View onCreateView(
       LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // attachToRoot is false because the fragment framework attaches the returned view itself.
-    View layout = inflater.inflate(R.layout.complication_interactive_config_layout, container, false);
+    View layout = inflater.inflate(R$layout.complication_interactive_config_layout, container, false);
 
     // Sets up UI components.
-    SwipeDismissFrameLayout swipeLayout = (SwipeDismissFrameLayout) layout.findViewById(R.id.swipeLayout);
+    SwipeDismissFrameLayout swipeLayout = (SwipeDismissFrameLayout) layout.findViewById(R$id.swipeLayout);
     // Swiping the screen away pops this fragment off the back stack.
     swipeLayout.addCallback(
         new SwipeDismissFrameLayout.Callback() {
@@ -116,8 +116,8 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
   public void onActivityCreated(@Nullable Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
 
-    float dashBorderOnInterval = getResources().getDimensionPixelSize(R.dimen.complication_config_dash_border_on_interval);
-    float dashBorderOffInterval = getResources().getDimensionPixelSize(R.dimen.complication_config_dash_border_off_interval);
+    float dashBorderOnInterval = getResources().getDimensionPixelSize(R$dimen.complication_config_dash_border_on_interval);
+    float dashBorderOffInterval = getResources().getDimensionPixelSize(R$dimen.complication_config_dash_border_off_interval);
     // The dash pattern alternates the on length and the off length in pixels, starting at phase 0.
     DashPathEffect dashPath = new DashPathEffect(new float[] {dashBorderOnInterval, dashBorderOffInterval}, 0);
 
@@ -125,8 +125,8 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     mSlotDashBorderPaint = new Paint();
     mSlotDashBorderPaint.setStrokeWidth(
         getResources()
-            .getDimensionPixelSize(R.dimen.complication_config_slot_dash_border_width));
-    mSlotDashBorderPaint.setColor(getResources().getColor(R.color.complication_config_slot_color));
+            .getDimensionPixelSize(R$dimen.complication_config_slot_dash_border_width));
+    mSlotDashBorderPaint.setColor(getResources().getColor(R$color.complication_config_slot_color));
     mSlotDashBorderPaint.setStyle(Paint.Style.STROKE);
     mSlotDashBorderPaint.setAntiAlias(true);
     mSlotDashBorderPaint.setPathEffect(dashPath);
@@ -135,23 +135,23 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     mSlotNormalBorderPaint = new Paint();
     mSlotNormalBorderPaint.setStrokeWidth(
             getResources()
-                    .getDimensionPixelSize(R.dimen.complication_config_slot_normal_border_width));
-    mSlotNormalBorderPaint.setColor(getResources().getColor(R.color.complication_config_slot_color));
+                    .getDimensionPixelSize(R$dimen.complication_config_slot_normal_border_width));
+    mSlotNormalBorderPaint.setColor(getResources().getColor(R$color.complication_config_slot_color));
     mSlotNormalBorderPaint.setStyle(Paint.Style.STROKE);
     mSlotNormalBorderPaint.setAntiAlias(true);
 
     // Initializes Paint object for drawing the complication slots.
     mSlotContentPaint = new Paint();
-    mSlotContentPaint.setColor(getResources().getColor(R.color.complication_config_slot_color));
+    mSlotContentPaint.setColor(getResources().getColor(R$color.complication_config_slot_color));
     mSlotContentPaint.setAntiAlias(true);
     mSlotContentPaint.setStrokeWidth(
-            getResources().getDimensionPixelSize(R.dimen.complication_config_plus_sign_width));
+            getResources().getDimensionPixelSize(R$dimen.complication_config_plus_sign_width));
 
     // Default background; setWatchFaceElementRenderer can replace it with the watch face's own
     // color.
-    mBackgroundColor = getResources().getColor(R.color.complication_config_background_color, null);
-    mSemiTransparentBackgroundColor = getResources().getColor(R.color.black_50, null);
-    mIconSize = getResources().getDimensionPixelSize(R.dimen.complication_config_icon_size);
+    mBackgroundColor = getResources().getColor(R$color.complication_config_background_color, null);
+    mSemiTransparentBackgroundColor = getResources().getColor(R$color.black_50, null);
+    mIconSize = getResources().getDimensionPixelSize(R$dimen.complication_config_icon_size);
     // Sentinel compared with Objects.equals in draw() to choose the empty-slot look; it is stored
     // whenever a provider comes back null.
     mEmptyProviderInfo = new ComplicationProviderInfo(null, null, null, 2);
@@ -237,7 +237,7 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     // the first layout change.
     createBoundsForSlots();
 
-    mImageView = (ImageView) layout.findViewById(R.id.canvas);
+    mImageView = (ImageView) layout.findViewById(R$id.canvas);
     mImageView.setImageBitmap(mCanvasBitmap);
     // Returns true for every event so the gesture stays with this view and its ACTION_UP arrives
     // here.

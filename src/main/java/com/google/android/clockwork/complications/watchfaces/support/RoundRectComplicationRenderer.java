@@ -162,12 +162,12 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
         mTitleTextRenderer.setPaint(mTitleTextPaint);
 
         mBorderPaint = new Paint();
-        mBorderPaint.setStrokeWidth(res.getDimensionPixelSize(R.dimen.complication_border_stroke));
+        mBorderPaint.setStrokeWidth(res.getDimensionPixelSize(R$dimen.complication_border_stroke));
         mBorderPaint.setStyle(Paint.Style.STROKE);
         mBorderPaint.setAntiAlias(true);
-        mDashLength = res.getDimension(R.dimen.complication_dash_length);
-        mDashWidth = res.getDimension(R.dimen.complication_dash_width);
-        mDashGap = res.getDimension(R.dimen.complication_dash_gap);
+        mDashLength = res.getDimension(R$dimen.complication_dash_length);
+        mDashWidth = res.getDimension(R$dimen.complication_dash_width);
+        mDashGap = res.getDimension(R$dimen.complication_dash_gap);
         mDashPaint = new Paint();
         mDashPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         // The dash width is the stroke width, so each dash is a line that thick.
