@@ -3,6 +3,8 @@ package com.google.android.clockwork.complications.watchfaces.digital;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.wearable.watchface.CanvasWatchFaceService;
 
@@ -18,6 +20,7 @@ import java.time.Duration;
  */
 final class WearOsHost {
     static final int SIZE = 400;
+    private static final long FRAME_MILLIS = 16;
 
     final DigitalWatchFaceService service;
     final CanvasWatchFaceService.Engine engine;
@@ -37,8 +40,38 @@ final class WearOsHost {
         advance(1);
     }
 
-    /** Lets time pass on the watch, running what the face scheduled and drawing its frames. */
+    /** A copy of a part of the last frame. */
+    Bitmap frame(Rect part) {
+        return Bitmap.createBitmap(
+                surface.bitmap, part.left, part.top, part.width(), part.height());
+    }
+
+    /** The colour of one pixel of the last frame. */
+    int pixel(int x, int y) {
+        return surface.bitmap.getPixel(x, y);
+    }
+
+    /** How many pixels of the bitmap have exactly this colour. */
+    static int count(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Lets time pass on the watch, running what the face scheduled, in steps of a display frame so
+     * that animations get every frame.
+     */
     void advance(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long step; millis > 0; millis -= step) {
+            step = Math.min(millis, FRAME_MILLIS);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 }
