@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 import android.view.AbsSavedState;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +17,7 @@ public class DynamicEditTextViewSavedStateTest {
     /** Lays a parcel out as writeToParcel does: the base state, the flag, then the size. */
     private static DynamicEditTextView$SavedState restore(Float defaultTextSize) {
         Parcel parcel = Parcel.obtain();
-        parcel.writeParcelable(AbsSavedState.EMPTY_STATE, 0);
+        new View.BaseSavedState(AbsSavedState.EMPTY_STATE).writeToParcel(parcel, 0);
         parcel.writeInt(defaultTextSize == null ? 0 : 1);
         if (defaultTextSize != null) {
             parcel.writeFloat(defaultTextSize);
