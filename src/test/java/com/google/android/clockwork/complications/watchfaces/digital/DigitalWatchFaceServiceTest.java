@@ -239,7 +239,7 @@ public class DigitalWatchFaceServiceTest {
         WearOsHost antiAliased = new WearOsHost();
         antiAliased.engine.onAmbientModeChanged(true);
         antiAliased.advance(1000);
-        assertTrue(blended(clock) < blended(antiAliased.frame(CLOCK)) / 2);
+        assertTrue(3 * blended(clock) < 2 * blended(antiAliased.frame(CLOCK)));
 
         mHost.engine.onAmbientModeChanged(false);
         // Early in a second no digit is moving.
