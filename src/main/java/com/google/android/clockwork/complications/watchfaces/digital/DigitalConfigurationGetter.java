@@ -76,6 +76,7 @@ public class DigitalConfigurationGetter implements WatchFaceConfigController
               COMPLICATION_SLOT_POSITION_FRACTION.get(complicationIds[i])[0],
               COMPLICATION_SLOT_POSITION_FRACTION.get(complicationIds[i])[1]));
     }
+    icons.recycle();
 
     return items;
   }

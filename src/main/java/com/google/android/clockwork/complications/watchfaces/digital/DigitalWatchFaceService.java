@@ -350,6 +350,8 @@ public final class DigitalWatchFaceService extends CanvasWatchFaceService {
             /*
             If we're entering ambient mode, we delay stopping the time animator.
             */
+            // A stop still pending from an earlier entry would cut the exit animation short.
+            mTimeAnimatorHandler.removeCallbacks(mStopTimeListener);
             if (inAmbientMode) {
                 // Only the enter path schedules a stop; after exit the frame animator keeps
                 // running until visibility is lost.

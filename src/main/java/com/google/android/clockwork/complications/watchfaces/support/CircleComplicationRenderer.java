@@ -202,7 +202,7 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
     @Override
     public void updateStyle(ComplicationStyle activeStyle, ComplicationStyle ambientStyle) {
         // Both icon filters are rebuilt here, so a mode switch only has to pick one, in
-        // updatePaint. The image filter uses whichever style is current at this call.
+        // updatePaint, which also builds the image filter from the current style.
         this.mActiveStyle = activeStyle;
         this.mAmbientStyle = ambientStyle;
         this.mCurrentStyle = mInAmbientMode ? mAmbientStyle : mActiveStyle;
@@ -212,9 +212,6 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
                 new PorterDuffColorFilter(mActiveStyle.iconColor, PorterDuff.Mode.SRC_IN);
         this.mAmbientIconColorFilter =
                 new PorterDuffColorFilter(mAmbientStyle.iconColor, PorterDuff.Mode.SRC_IN);
-
-        mImageColorFilter = WatchFaceUtils.createColorBlendFilter(0.8f,
-                mCurrentStyle.colorBlendOpacity, mCurrentStyle.imageColor);
 
         updatePaint();
     }
@@ -434,6 +431,8 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
     private void updatePaint() {
         // Anti-aliasing is turned off only in ambient mode on a low-bit display.
         mCurrentIconColorFilter = mInAmbientMode ? mAmbientIconColorFilter : mActiveIconColorFilter;
+        mImageColorFilter = WatchFaceUtils.createColorBlendFilter(0.8f,
+                mCurrentStyle.colorBlendOpacity, mCurrentStyle.imageColor);
         boolean shouldAntiAlias = !mLowBitAmbient || !mInAmbientMode;
 
         mMainTextPaint.setColor(mCurrentStyle.mainTextColor);
@@ -463,6 +462,7 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         mBackgroundPaint.setAntiAlias(shouldAntiAlias);
 
         mHighlightedPaint.setColor(mCurrentStyle.highLightColor);
+        mHighlightedPaint.setAlpha(128);
         mHighlightedPaint.setAntiAlias(shouldAntiAlias);
     }
 
@@ -517,8 +517,8 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
             mArcRect = new RectF(bounds.left + arcPadding, bounds.top + arcPadding,
                     bounds.right - arcPadding, bounds.bottom - arcPadding);
 
-            // The given Rect itself is kept for the next comparison.
-            mOldBounds = bounds;
+            // A copy is kept for the next comparison, as the caller may change its Rect in place.
+            mOldBounds = new Rect(bounds);
             // Cleared so that drawSmallImageType recomputes the inscribed square for the new
             // bounds.
             mSmallImageIconStyleBounds = null;

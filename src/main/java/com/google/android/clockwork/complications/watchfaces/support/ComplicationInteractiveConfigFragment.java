@@ -71,7 +71,8 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
   private int mLastConfigComplicationId;
 
   /**
-   * Circle, pill and icon bounds per slot index; all three are rebuilt on every layout change.
+   * Circle, pill and icon bounds per slot index; all three are rebuilt on every layout change and
+   * for new items once laid out.
    */
   private List<Rect> mCircleComplicationBounds;
   private List<RectF> mRectComplicationBounds;
@@ -271,6 +272,10 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
   /** Updates the slot and redraws it. */
   private void updateAndRedrawSlots(
       int slotIndex, @Nullable ComplicationProviderInfo providerInfo) {
+    // An id that is no longer among the items has no slot to update.
+    if (slotIndex == -1) {
+      return;
+    }
     // A null provider becomes the sentinel, so the slot is drawn as empty with a plus sign instead
     // of being skipped.
     if (providerInfo != null) {
@@ -526,6 +531,9 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
         // Retrieval is asynchronous, so the draw() below shows only the background until the
         // callbacks arrive.
         retrieveProviderInfo();
+        if (mBounds != null) {
+          createBoundsForSlots();
+        }
       }
 
       // Redraw with updated ComplicationItems - these can be updated again while we're inside the activity

@@ -152,7 +152,7 @@ public class ComplicationPainter {
     // Objects.equals compares Rect coordinates, so a new Rect with the same edges does not trigger
     // a recompute.
     if (!Objects.equals(mOldBounds, bounds)) {
-      mOldBounds = bounds;
+      mOldBounds = new Rect(bounds);
       for (ComplicationRendererInfo info : mComplicationsRendererInfos) {
         info.updateRendererBounds(bounds);
       }

@@ -169,8 +169,8 @@ public abstract class ComplicationRenderer {
 
         if (iconLoad!=null) {
             iconLoad.loadDrawableAsync(mContext,icon -> {
-                // A failed load (null drawable) leaves the field null rather than storing it.
-                if (icon==null) {
+                // A failed load (null drawable), or one for data since replaced, is not stored.
+                if (icon==null || mData!=complicationData) {
                     return;
                 }
                 mIcon = icon;
@@ -181,7 +181,7 @@ public abstract class ComplicationRenderer {
         }
         if (burnInLoad!=null) {
             burnInLoad.loadDrawableAsync(mContext,icon -> {
-                if (icon==null) {
+                if (icon==null || mData!=complicationData) {
                     return;
                 }
                 mBurnInProtectionIcon = icon;
@@ -190,7 +190,7 @@ public abstract class ComplicationRenderer {
         }
         if (smallImageLoad!=null) {
             smallImageLoad.loadDrawableAsync(mContext,icon -> {
-                if (icon==null) {
+                if (icon==null || mData!=complicationData) {
                     return;
                 }
                 mSmallImage = icon;
@@ -199,7 +199,7 @@ public abstract class ComplicationRenderer {
         }
         if (largeImageLoad!=null) {
             largeImageLoad.loadDrawableAsync(mContext,icon -> {
-                if (icon==null) {
+                if (icon==null || mData!=complicationData) {
                     return;
                 }
                 mLargeImage = icon;

@@ -124,7 +124,8 @@ public class DefaultSettingsConfigFragment extends DefaultPreferenceFragment {
         if (backgroundPrefValue == null) {
             backgroundPreference.setSummary(mNoneProviderName);
             sharedPreferences.edit()
-                    .putString(backgroundPreference.getKey(), mNoneProviderName);
+                    .putString(backgroundPreference.getKey(), mNoneProviderName)
+                    .commit();
             retrieveBackgroundComplicationInfo();
         } else {
             backgroundPreference.setSummary(backgroundPrefValue);

@@ -95,8 +95,7 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
      */
     private PorterDuffColorFilter mCurrentIconColorFilter;
     /**
-     * Applied to the small image; rebuilt only in updateStyle, from whichever style is current at
-     * that call.
+     * Applied to the small image; rebuilt in updatePaint from the current style.
      */
     private ColorFilter mImageColorFilter;
 
@@ -263,11 +262,6 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
         mAmbientIconColorFilter = new PorterDuffColorFilter(
                 mAmbientStyle.iconColor,
                 PorterDuff.Mode.SRC_IN);
-
-        mImageColorFilter = WatchFaceUtils.createColorBlendFilter(
-                COMPLICATION_TEXT_BLEND_OPACITY,
-                mCurrentStyle.colorBlendOpacity,
-                mCurrentStyle.imageColor);
 
         // Pushes the newly chosen current style into every paint and renderer.
         updatePaint();
@@ -531,6 +525,10 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
         mCurrentIconColorFilter = mInAmbientMode
                 ? mAmbientIconColorFilter
                 : mActiveIconColorFilter;
+        mImageColorFilter = WatchFaceUtils.createColorBlendFilter(
+                COMPLICATION_TEXT_BLEND_OPACITY,
+                mCurrentStyle.colorBlendOpacity,
+                mCurrentStyle.imageColor);
 
         // Anti-aliasing is off only in low-bit ambient mode.
         boolean shouldAntiAlias = !(mInAmbientMode & mLowBitAmbient);
@@ -658,8 +656,8 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
             mSmallImageBounds.set(
                     leftBound, topBound, leftBound + diameterPhoto, topBound + diameterPhoto);
 
-            // Save bounds for the next comparison.
-            mOldBounds = drawBounds;
+            // Copy bounds for the next comparison, as the caller may change its Rect in place.
+            mOldBounds.set(drawBounds);
         }
     }
 }

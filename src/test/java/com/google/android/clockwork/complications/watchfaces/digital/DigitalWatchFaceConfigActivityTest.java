@@ -32,7 +32,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.clockwork.complications.watchfaces.support.BaseWatchFaceConfigActivity;
 import com.google.android.clockwork.complications.watchfaces.support.DefaultWatchFaceStyleConfigFragment;
+import com.google.android.clockwork.complications.watchfaces.support.WatchFaceConfigController.ComplicationConfigUi;
+import com.google.android.clockwork.complications.watchfaces.support.WatchFaceConfigController.ComplicationItem;
+import com.google.android.clockwork.complications.watchfaces.support.WatchFaceConfigController.UiCallback;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,7 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The configuration screens' jobs, through the activity as Wear OS opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -213,6 +221,35 @@ public class DigitalWatchFaceConfigActivityTest {
         chooserReturns(chooser, Activity.RESULT_OK,
                 provider("Steps", ComplicationData.TYPE_SHORT_TEXT));
         assertTrue(white(preview, centre(right)) > 2 * emptyCentre);
+    }
+
+    @Test
+    public void complicationScreenPlacesItemsPushedAfterItIsLaidOut() {
+        start();
+        BaseWatchFaceConfigActivity activity = (BaseWatchFaceConfigActivity) mActivity;
+        UiCallback controller = activity.getUiCallback();
+        List<ComplicationConfigUi> shown = new ArrayList<>();
+        // The controller's callback, noting each complication screen that attaches to it.
+        activity.new WatchFaceConfigUi().setUiCallback((UiCallback) Proxy.newProxyInstance(
+                UiCallback.class.getClassLoader(), new Class<?>[] {UiCallback.class},
+                (proxy, method, args) -> {
+                    if (args[0] instanceof ComplicationConfigUi) {
+                        shown.add((ComplicationConfigUi) args[0]);
+                    }
+                    return method.invoke(controller, args);
+                }));
+        click("key_complications_settings");
+        shown.get(0).setComplicationItems(mWatchFace, Arrays.asList(new ComplicationItem(
+                2, new int[] {ComplicationData.TYPE_SHORT_TEXT}, null, "Empty", "Centre",
+                0.5f, 0.5f)));
+        idle();
+
+        View canvas = screen().getView().findViewById(
+                com.google.android.clockwork.complications.watchfaces.support.R$id.canvas);
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 200, 0));
+        Intent chooser = shadowOf(mActivity).getNextStartedActivityForResult().intent;
+        assertEquals(2, chooser.getIntExtra(ComplicationHelperActivity.EXTRA_COMPLICATION_ID, -1));
     }
 
     private static Rect centre(Rect slot) {

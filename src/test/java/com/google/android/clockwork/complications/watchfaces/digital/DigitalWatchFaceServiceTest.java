@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Icon;
@@ -25,6 +26,9 @@ import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationText;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.ViewConfiguration;
+
+import com.google.android.clockwork.complications.watchfaces.support.ComplicationStyle;
+import com.google.android.clockwork.complications.watchfaces.support.RoundRectComplicationRenderer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -188,6 +192,54 @@ public class DigitalWatchFaceServiceTest {
                 .setShortText(ComplicationText.plainText("42"))
                 .setEndTime(at(10, 0, 0, 0)).build());
         assertTrue(mHost.frame(RIGHT_SLOT).sameAs(empty));
+    }
+
+    @Test
+    public void newerDataIsNotGivenTheIconStillLoadingForOlderData() {
+        setData(1, shortText("42"));
+        Bitmap text = mHost.frame(RIGHT_SLOT);
+        mHost.engine.onComplicationDataUpdate(1,
+                new ComplicationData.Builder(ComplicationData.TYPE_SHORT_TEXT)
+                        .setShortText(ComplicationText.plainText("42")).setIcon(icon()).build());
+        setData(1, shortText("42"));
+        assertTrue(mHost.frame(RIGHT_SLOT).sameAs(text));
+    }
+
+    @Test
+    public void smallImagesTakeTheAmbientStyleInAmbient() {
+        Bitmap blue = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        setData(1, new ComplicationData.Builder(ComplicationData.TYPE_SMALL_IMAGE)
+                .setSmallImage(Icon.createWithBitmap(blue)).build());
+        assertTrue(blue(mHost.frame(RIGHT_SLOT)) > 2000);
+
+        mHost.engine.onAmbientModeChanged(true);
+        mHost.advance(1000);
+        assertEquals(0, blue(mHost.frame(RIGHT_SLOT)));
+    }
+
+    @Test
+    public void longTextIsLaidOutAgainWhenItsBoundsObjectIsMoved() {
+        ComplicationStyle style =
+                new ComplicationStyle(mContext, R.style.WatchFace_Classic_Complication);
+        ComplicationData data = new ComplicationData.Builder(ComplicationData.TYPE_LONG_TEXT)
+                .setLongText(ComplicationText.plainText("Design review")).build();
+        RoundRectComplicationRenderer moved =
+                new RoundRectComplicationRenderer(mContext, style, style);
+        moved.setComplicationData(data);
+        Rect bounds = new Rect(0, 0, 300, 90);
+        drawLongText(moved, bounds);
+        bounds.set(50, 100, 250, 160);
+        RoundRectComplicationRenderer fresh =
+                new RoundRectComplicationRenderer(mContext, style, style);
+        fresh.setComplicationData(data);
+        assertTrue(drawLongText(moved, bounds).sameAs(drawLongText(fresh, new Rect(bounds))));
+    }
+
+    private static Bitmap drawLongText(RoundRectComplicationRenderer renderer, Rect bounds) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        renderer.draw(new Canvas(bitmap), bounds, 0, false, false, false, false);
+        return bitmap;
     }
 
     @Test
