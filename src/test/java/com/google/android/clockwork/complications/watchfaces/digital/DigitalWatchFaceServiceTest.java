@@ -115,6 +115,12 @@ public class DigitalWatchFaceServiceTest {
         return Icon.createWithResource(mContext, R.drawable.ic_complication_top);
     }
 
+    private static Icon solid(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return Icon.createWithBitmap(bitmap);
+    }
+
     private void tap(int tapType, Rect slot, long eventTime) {
         mHost.engine.onTapCommand(tapType, slot.centerX(), slot.centerY(), eventTime);
     }
@@ -207,10 +213,8 @@ public class DigitalWatchFaceServiceTest {
 
     @Test
     public void smallImagesTakeTheAmbientStyleInAmbient() {
-        Bitmap blue = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        blue.eraseColor(Color.BLUE);
         setData(1, new ComplicationData.Builder(ComplicationData.TYPE_SMALL_IMAGE)
-                .setSmallImage(Icon.createWithBitmap(blue)).build());
+                .setSmallImage(solid(Color.BLUE)).build());
         assertTrue(blue(mHost.frame(RIGHT_SLOT)) > 2000);
 
         mHost.engine.onAmbientModeChanged(true);
@@ -257,10 +261,8 @@ public class DigitalWatchFaceServiceTest {
 
     @Test
     public void largeImageFillsTheFaceTranslucentlyOnlyWhenInteractive() {
-        Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        red.eraseColor(Color.RED);
         setData(4, new ComplicationData.Builder(ComplicationData.TYPE_LARGE_IMAGE)
-                .setLargeImage(Icon.createWithBitmap(red)).build());
+                .setLargeImage(solid(Color.RED)).build());
         assertEquals(150, Color.red(mHost.pixel(130, 135)), 2);
         assertEquals(150, Color.red(mHost.pixel(5, 5)), 2);
 
