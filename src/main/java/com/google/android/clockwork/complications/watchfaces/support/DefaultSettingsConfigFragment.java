@@ -173,14 +173,14 @@ public class DefaultSettingsConfigFragment extends DefaultPreferenceFragment {
 
         @Override
         public void startBackgroundImageProviderChooser(
-                ComponentName watchFace, int backgroudImageComplicationId) {
+                ComponentName watchFace, int backgroundImageComplicationId) {
             // Only large image providers are offered. The result arrives in onActivityResult under
             // BACKGROUND_REQUEST_CODE.
             startActivityForResult(
                     ComplicationHelperActivity.createProviderChooserHelperIntent(
                             getActivity(),
                             watchFace,
-                            backgroudImageComplicationId,
+                            backgroundImageComplicationId,
                             ComplicationData.TYPE_LARGE_IMAGE),
                     BACKGROUND_REQUEST_CODE);
         }

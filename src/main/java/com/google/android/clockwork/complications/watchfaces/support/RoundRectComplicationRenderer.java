@@ -44,7 +44,7 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
      * Used for both the left and top margin of the small image, so together with the 0.8889
      * diameter the image is centred vertically: 0.05555 + 0.8889 + 0.05555 ≈ 1.
      */
-    private static final float MARGIN_IMAGE_AND_HORIZENTAL_BOUND_FRACTION = 0.05555f;
+    private static final float MARGIN_IMAGE_AND_HORIZONTAL_BOUND_FRACTION = 0.05555f;
     private static final float DIAMETER_SMALL_PHOTO_FRACTION = 0.8889f;
     private static final float DIAMETER_ICON_FRACTION = 0.444f;
     /**
@@ -645,10 +645,10 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
             // Update the small image bounds.
             int leftBound =
                     (int) (drawBounds.left
-                            + (drawBounds.height() * MARGIN_IMAGE_AND_HORIZENTAL_BOUND_FRACTION));
+                            + (drawBounds.height() * MARGIN_IMAGE_AND_HORIZONTAL_BOUND_FRACTION));
             int topBound =
                     (int) (drawBounds.top
-                            + (drawBounds.height() * MARGIN_IMAGE_AND_HORIZENTAL_BOUND_FRACTION));
+                            + (drawBounds.height() * MARGIN_IMAGE_AND_HORIZONTAL_BOUND_FRACTION));
             int diameterPhoto =
                     (int) (drawBounds.height() * DIAMETER_SMALL_PHOTO_FRACTION);
             // For a height of 90: left and top (int) 4.9995 = 4 and diameter (int) 80.001 = 80,

@@ -106,19 +106,19 @@ public class WatchFaceConfigController {
             // Guava's checkNotNull throws NullPointerException on a null preference before its key
             // is read.
             Preconditions.checkNotNull(preference);
-            String prefenceKey = preference.getKey();
+            String preferenceKey = preference.getKey();
             // The constant is the receiver of equals, so a preference with a null key reaches the
             // warning instead of throwing.
-            if ("key_complications_settings".equals(prefenceKey)) {
+            if ("key_complications_settings".equals(preferenceKey)) {
                 mUi.showComplicationConfig();
-            } else if ("key_styles_settings".equals(prefenceKey)) {
+            } else if ("key_styles_settings".equals(preferenceKey)) {
                 mUi.showWatchFaceStyleConfig();
-            } else if ("key_styles".equals(prefenceKey)) {
+            } else if ("key_styles".equals(preferenceKey)) {
                 // Choosing a style stores it and closes both the style screen and the main UI.
                 watchFaceStylePreferenceClick(preference);
-            } else if ("key_indicator_settings".equals(prefenceKey)) {
+            } else if ("key_indicator_settings".equals(preferenceKey)) {
                 notificationIndicatorPreferenceClick(preference);
-            } else if ("key_background_image_settings".equals(prefenceKey)) {
+            } else if ("key_background_image_settings".equals(preferenceKey)) {
                 // Needs the settings screen to have attached first, since the chooser is started
                 // through it.
                 chooseBackgroundImageProvider();
