@@ -76,13 +76,13 @@ final class DefaultDigitalWatchFaceRenderer extends WatchFaceElementRenderer {
   private static final float SMALL_DIGIT_WIDTH_TO_HEIGHT_RATIO = 0.7F;
 
   // The divisor applied to the bounds width when limiting the text size by the available width.
-  private static final float MAX_DATE_CIRCLE_DIAMETER_TO_CLOCK_WIDTH_RATIO = 1.995F;
+  private static final float CLOCK_WIDTH_TO_MAX_DIGIT_TEXT_WIDTH_RATIO = 1.995F;
 
   // The percentage of digit height and non-digit height that the text should occupy.
   private static final float CLOCK_TEXT_HEIGHT_FRACTION = 0.9F;
 
   // The opacity with which incoming digits start their animation.
-  private static final float AMBIENT_DIGIT_OUTGOING_OPACITY = 0.07F;
+  private static final float INCOMING_DIGIT_START_OPACITY = 0.07F;
 
   // The fractions of a second between which the "centre adjustment" for a changing number of hour
   // digits is animated.
@@ -548,7 +548,7 @@ final class DefaultDigitalWatchFaceRenderer extends WatchFaceElementRenderer {
     float textHeightRatio = actualTextHeight / (float) bounds.height();
     // Continuing the example, the height ratio is 266.7 / 200 ≈ 1.333, so this width cap is 200 /
     // 1.995 × 1.333 ≈ 133.7, and the smaller value, 133.7, becomes the text size.
-    float maxDigitTextWidth = bounds.width() / MAX_DATE_CIRCLE_DIAMETER_TO_CLOCK_WIDTH_RATIO
+    float maxDigitTextWidth = bounds.width() / CLOCK_WIDTH_TO_MAX_DIGIT_TEXT_WIDTH_RATIO
         * textHeightRatio;
     float digitHeightDesiredTextSize = desiredTextHeight;
     float maxDigitTextSize =
@@ -873,7 +873,7 @@ final class DefaultDigitalWatchFaceRenderer extends WatchFaceElementRenderer {
 
     // Outgoing opacity fades from 1 to 0, while incoming opacity rises from 0.07 to 1.
     digitDrawProperties.opacity = getInterpolatedValue(
-        isCurrentSecond ? 1.0f : AMBIENT_DIGIT_OUTGOING_OPACITY /* start value */,
+        isCurrentSecond ? 1.0f : INCOMING_DIGIT_START_OPACITY /* start value */,
         isCurrentSecond ? 0.0f : 1.0f /* end value */,
         startTime,
         endTime,

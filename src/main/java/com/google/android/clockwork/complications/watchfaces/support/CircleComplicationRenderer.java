@@ -479,10 +479,10 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         // Everything is recomputed whenever the bounds differ from the last ones seen. For
         // example, width 200 gives a 74.8 big icon, a 60 small icon, a 7.4 gap and text size 44.8.
         if (!Objects.equals(mOldBounds, bounds)) {
-            final float smallSizePercent = 0.374f;
-            mIconOnlySize = bounds.width() * smallSizePercent;
-            final float bigSizePercent = 0.3f;
-            mIconAndTextSize = bounds.width() * bigSizePercent;
+            final float iconOnlySizePercent = 0.374f;
+            mIconOnlySize = bounds.width() * iconOnlySizePercent;
+            final float iconAndTextSizePercent = 0.3f;
+            mIconAndTextSize = bounds.width() * iconAndTextSizePercent;
             final float gapPercent = 0.037f;
             mGapBetweenIconAndText = bounds.width() * gapPercent;
 
@@ -498,20 +498,20 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
             float centerX = bounds.exactCenterX();
             float centerY = bounds.exactCenterY();
 
-            float iconAndTextHeader = mIconAndTextSize / 2f;
-            float iconOnlyHeader = mIconOnlySize / 2f;
+            float halfIconAndTextSize = mIconAndTextSize / 2f;
+            float halfIconOnlySize = mIconOnlySize / 2f;
 
             // The small icon slot is horizontally centered and ends one gap above the center line,
             // leaving the lower half to text. Coordinates are truncated to int.
-            mIconBoundsSmall = new Rect((int) (centerX - iconAndTextHeader),
+            mIconBoundsSmall = new Rect((int) (centerX - halfIconAndTextSize),
                     (int) (centerY - mGapBetweenIconAndText - mIconAndTextSize),
-                    (int) (centerX + iconAndTextHeader),
+                    (int) (centerX + halfIconAndTextSize),
                     (int) (centerY - mGapBetweenIconAndText));
 
-            mIconBoundsBig = new Rect((int) (centerX - iconOnlyHeader),
-                    (int) (centerY - iconOnlyHeader),
-                    (int) (centerX + iconOnlyHeader),
-                    (int) (centerY + iconOnlyHeader));
+            mIconBoundsBig = new Rect((int) (centerX - halfIconOnlySize),
+                    (int) (centerY - halfIconOnlySize),
+                    (int) (centerX + halfIconOnlySize),
+                    (int) (centerY + halfIconOnlySize));
 
             float arcPadding = mRingPadding + mRingWidth;
             mArcRect = new RectF(bounds.left + arcPadding, bounds.top + arcPadding,

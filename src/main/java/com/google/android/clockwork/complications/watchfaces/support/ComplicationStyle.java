@@ -27,7 +27,7 @@ public class ComplicationStyle {
         // Every index passed to getColor or getInt below is a position in this array. It is not a
         // position in the sorted order the parser uses internally, so reordering entries would
         // shift every read.
-        int[] attrsForRemoteContext  = new int[]{
+        int[] attributes = new int[]{
                 R$attr.complication_color,
                 R$attr.complication_color_blend_opacity,
                 R$attr.complication_icon_color,
@@ -41,7 +41,7 @@ public class ComplicationStyle {
         };
 
         CustomAttributeParser parser = new CustomAttributeParser(context,
-                styleId, attrsForRemoteContext);
+                styleId, attributes);
         elementColor = parser.getColor(0, Color.WHITE);
         colorBlendOpacity = parser.getInt(1, 0);
         // Defaults to elementColor, so this read must follow the read of elementColor. imageColor

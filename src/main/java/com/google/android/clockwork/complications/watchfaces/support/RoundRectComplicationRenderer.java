@@ -54,15 +54,14 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
     private static final float MARGIN_ICON_AND_VERTICAL_BOUND_FRACTION = 0.2778f;
     private static final float COMPLICATION_TEXT_SIZE_FRACTION = 0.33f;
     /**
-     * Despite the name, this fraction is multiplied by the bounds width and gives the top and
-     * bottom inset of the text area.
+     * Multiplied by the bounds width, this gives the top and bottom inset of the text area.
      */
-    private static final float COMPLICATION_BOUNDS_TO_HEIGHT_FRACTION = 0.029f;
+    private static final float MARGIN_TEXT_AND_HORIZONTAL_BOUND_FRACTION = 0.029f;
     /**
      * Passed with the style's own blend opacity and image color to build the color filter for the
      * small image.
      */
-    private static final float COMPLICATION_TEXT_BLEND_OPACITY = 0.8f;
+    private static final float IMAGE_BRIGHTNESS_FACTOR = 0.8f;
 
     private static final String TAG = "RoundRectComplication";
 
@@ -449,13 +448,13 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
         for (int i = 0; i < dashCount; i++) {
             // Spread the dashes evenly over a half circle.
             float startWeight = dashCount - 1;
-            float startDegrees = (float) (Math.PI / startWeight * i + start);
+            float angle = (float) (Math.PI / startWeight * i + start);
             // Canvas y grows downward, so angle pi / 2 points to the bottom of the circle and 3 pi
             // / 2 to the top.
-            float innerX = (float) (r * Math.cos(startDegrees)) + cx;
-            float innerY = (float) (r * Math.sin(startDegrees)) + cy;
-            float outerX = (float) ((r + sweep) * Math.cos(startDegrees)) + cx;
-            float outerY = (float) ((r + sweep) * Math.sin(startDegrees)) + cy;
+            float innerX = (float) (r * Math.cos(angle)) + cx;
+            float innerY = (float) (r * Math.sin(angle)) + cy;
+            float outerX = (float) ((r + sweep) * Math.cos(angle)) + cx;
+            float outerY = (float) ((r + sweep) * Math.sin(angle)) + cy;
             canvas.drawLine(innerX, innerY, outerX, outerY, mDashPaint);
         }
     }
@@ -526,7 +525,7 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
                 ? mAmbientIconColorFilter
                 : mActiveIconColorFilter;
         mImageColorFilter = WatchFaceUtils.createColorBlendFilter(
-                COMPLICATION_TEXT_BLEND_OPACITY,
+                IMAGE_BRIGHTNESS_FACTOR,
                 mCurrentStyle.colorBlendOpacity,
                 mCurrentStyle.imageColor);
 
@@ -610,13 +609,13 @@ public class RoundRectComplicationRenderer extends ComplicationRenderer {
             // 280.02 = 280, bottom (int) 81.3 = 81.
             int textBoundsMarginTop =
                     (int) (drawBounds.top + (drawBounds.width()
-                            * COMPLICATION_BOUNDS_TO_HEIGHT_FRACTION));
+                            * MARGIN_TEXT_AND_HORIZONTAL_BOUND_FRACTION));
             int textBoundsMarginRight =
                     (int) (drawBounds.right
                             - (drawBounds.height() * MARGIN_IMAGE_AND_VERTICAL_BOUND_FRACTION));
             int textBoundsMarginBottom =
                     (int) (drawBounds.bottom - (drawBounds.width()
-                            * COMPLICATION_BOUNDS_TO_HEIGHT_FRACTION));
+                            * MARGIN_TEXT_AND_HORIZONTAL_BOUND_FRACTION));
             // These are the default text bounds whose left edge drawLongTextType shifts and
             // restores.
             mTextBounds.set(
