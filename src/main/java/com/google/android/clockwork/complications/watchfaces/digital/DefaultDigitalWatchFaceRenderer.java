@@ -428,7 +428,7 @@ final class DefaultDigitalWatchFaceRenderer extends WatchFaceElementRenderer {
     mNextSecondTime.add(Calendar.SECOND, 1);
     // Progress is milliseconds divided by 1000, so 750 ms gives 0.75; every animation window is
     // compared against this value.
-    final float progressIntoSecond = (float) calendar.get(Calendar.MILLISECOND) / 1000f;
+    final float progressIntoSecond = calendar.get(Calendar.MILLISECOND) / 1000f;
 
     mCurrentDigitStrings.set(calendar, is24Hour);
     mNextDigitStrings.set(mNextSecondTime, is24Hour);
@@ -532,7 +532,7 @@ final class DefaultDigitalWatchFaceRenderer extends WatchFaceElementRenderer {
 
     // Measure the digits at a sample text size to find the text size whose digits fill the bounds
     // height.
-    float textSampleHeight = (float) bounds.height();
+    float textSampleHeight = bounds.height();
     // The paint is sized to the bounds height only as a probe; setDigitTextSize replaces this size
     // afterwards.
     mDigitTextPaint.setTextSize(textSampleHeight);
@@ -540,19 +540,18 @@ final class DefaultDigitalWatchFaceRenderer extends WatchFaceElementRenderer {
     // Scales the sample size by how much taller the bounds are than the measured glyphs. For 200
     // by 200 bounds whose digits measure 150 px high, this gives 200 × 200 / 150 ≈ 266.7, and the
     // desired height below is 90% of that, 240.
-    float actualTextHeight = (float) bounds.height() * textSampleHeight / mDigitBounds.height();
+    float actualTextHeight = bounds.height() * textSampleHeight / mDigitBounds.height();
 
     final float desiredTextHeight = actualTextHeight * CLOCK_TEXT_HEIGHT_FRACTION;
 
     // Limit the text size so that the clock text also fits the bounds width.
-    float textHeightRatio = actualTextHeight / (float) bounds.height();
+    float textHeightRatio = actualTextHeight / bounds.height();
     // Continuing the example, the height ratio is 266.7 / 200 ≈ 1.333, so this width cap is 200 /
     // 1.995 × 1.333 ≈ 133.7, and the smaller value, 133.7, becomes the text size.
     float maxDigitTextWidth = bounds.width() / CLOCK_WIDTH_TO_MAX_DIGIT_TEXT_WIDTH_RATIO
         * textHeightRatio;
-    float digitHeightDesiredTextSize = desiredTextHeight;
     float maxDigitTextSize =
-        Math.min(digitHeightDesiredTextSize, maxDigitTextWidth);
+        Math.min(desiredTextHeight, maxDigitTextWidth);
 
     setDigitTextSize(maxDigitTextSize);
   }

@@ -404,7 +404,7 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
         // The starting and ending angles for each dash increase when the circle radius increases;
         // We have to adjust the dash number to ensure the dashes are evenly distributed on the
         // circle.
-        float radius = (float) bounds.width() / 2f;
+        float radius = bounds.width() / 2f;
         // The dash count is the circumference divided by one dash plus one gap. For example,
         // radius 50 with width 2 and gap 8 gives 2π·50/10 ≈ 31.4, so 31 dashes, about 11.6° apart.
         // A count of 0 draws nothing, and the loop also avoids dividing by it.
@@ -527,10 +527,10 @@ public class CircleComplicationRenderer extends ComplicationRenderer {
             // 10.5.
             int smallImageBorder = (int) (bounds.width() * 0.0525f);
             mSmallImageBounds = new Rect(
-                    (int) (bounds.left + smallImageBorder),
-                    (int) (bounds.top + smallImageBorder),
-                    (int) (bounds.right - smallImageBorder),
-                    (int) (bounds.bottom - smallImageBorder));
+                    bounds.left + smallImageBorder,
+                    bounds.top + smallImageBorder,
+                    bounds.right - smallImageBorder,
+                    bounds.bottom - smallImageBorder);
         }
     }
 }

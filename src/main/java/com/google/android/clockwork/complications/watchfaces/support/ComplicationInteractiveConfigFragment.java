@@ -101,7 +101,7 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     View layout = inflater.inflate(R$layout.complication_interactive_config_layout, container, false);
 
     // Sets up UI components.
-    SwipeDismissFrameLayout swipeLayout = (SwipeDismissFrameLayout) layout.findViewById(R$id.swipeLayout);
+    SwipeDismissFrameLayout swipeLayout = layout.findViewById(R$id.swipeLayout);
     // Swiping the screen away pops this fragment off the back stack.
     swipeLayout.addCallback(
         new SwipeDismissFrameLayout.Callback() {
@@ -206,10 +206,8 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
       // Retrieves information for selected Complication provider.
       ComplicationProviderInfo info =
           data.getParcelableExtra("android.support.wearable.complications.EXTRA_PROVIDER_INFO");
-      int slotId = mLastConfigComplicationId;
-
       // The remembered id is mapped back to the slot's current index before the lists are updated.
-      updateAndRedrawSlots(getComplicationIndexFromId(slotId), info);
+      updateAndRedrawSlots(getComplicationIndexFromId(mLastConfigComplicationId), info);
     }
   }
 
@@ -238,7 +236,7 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     // the first layout change.
     createBoundsForSlots();
 
-    mImageView = (ImageView) layout.findViewById(R$id.canvas);
+    mImageView = layout.findViewById(R$id.canvas);
     mImageView.setImageBitmap(mCanvasBitmap);
     // Returns true for every event so the gesture stays with this view and its ACTION_UP arrives
     // here.
@@ -364,7 +362,7 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
       RectF bounds = mRectComplicationBounds.get(slotIndex);
       // A corner radius of half the height makes the ends semicircles; a bound 80 px tall gives
       // radius 40.
-      mCanvas.drawRoundRect(bounds, ((float) bounds.height() / 2), ((float) bounds.height() / 2), paint);
+      mCanvas.drawRoundRect(bounds, bounds.height() / 2, bounds.height() / 2, paint);
     } else {
       Rect bounds = mCircleComplicationBounds.get(slotIndex);
       mCanvas.drawCircle(
@@ -453,13 +451,11 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
   }
 
   private void triggerProviderChooserActivity(int slotIndex) {
-    ComponentName watchFaceComponent = mWatchFace;
-
     // Request code 1 is the value onActivityResult checks for.
     startActivityForResult(
             ComplicationHelperActivity.createProviderChooserHelperIntent(
                     getActivity(),
-                    watchFaceComponent,
+                    mWatchFace,
                     mComplicationItems.get(slotIndex).wfComplicationId,
                     mComplicationItems.get(slotIndex).supportedTypes),
             1);

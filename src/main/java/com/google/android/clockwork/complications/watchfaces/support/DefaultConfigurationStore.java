@@ -44,8 +44,7 @@ public class DefaultConfigurationStore implements WatchFaceConfigController.Conf
     }
 
     public String getWatchFaceStyle(String defaultValue) {
-        String name = mStore.getString("key_styles", defaultValue);
-        return name;
+        return mStore.getString("key_styles", defaultValue);
     }
 
     public boolean getNotificationIndicatorStatus(boolean defaultValue) {
