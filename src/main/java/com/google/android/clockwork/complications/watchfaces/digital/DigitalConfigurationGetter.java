@@ -57,7 +57,7 @@ public class DigitalConfigurationGetter implements WatchFaceConfigController
         .getStringArray(R.array.complication_names);
     // Excludes the background image complication.
     int[] complicationIds = Arrays.stream(DigitalWatchFaceService.COMPLICATION_IDS)
-        .filter(i -> i != 4).toArray();
+        .filter(i -> i != DigitalWatchFacePainter.BACKGROUND_COMPLICATION_ID).toArray();
 
     TypedArray icons = mContext.getResources().obtainTypedArray(R.array.complication_icons);
 
@@ -107,7 +107,7 @@ public class DigitalConfigurationGetter implements WatchFaceConfigController
   public int getBackgroundImageComplicationId() {
     // Must match the id filtered out in getComplicationItems, so the background image slot never
     // appears in the slot list.
-    return 4;
+    return DigitalWatchFacePainter.BACKGROUND_COMPLICATION_ID;
   }
 
 }

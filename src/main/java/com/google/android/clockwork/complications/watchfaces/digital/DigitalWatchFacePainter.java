@@ -28,7 +28,7 @@ import java.util.Calendar;
 /** Draws the digital watch face with its complications. */
 final class DigitalWatchFacePainter {
 
-  private static final int BACKGROUND_COMPLICATION_ID = 4;
+  static final int BACKGROUND_COMPLICATION_ID = 4;
 
   // Slot sizes as fractions of the face width, as the complication config screen previews them.
   private static final float CIRCLE_COMPLICATION_SIZE_FRACTION = 0.23f;

@@ -24,6 +24,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
 import android.support.wearable.complications.ComplicationProviderInfo;
 import android.support.wearable.complications.ProviderInfoRetriever;
@@ -155,7 +156,8 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     mIconSize = getResources().getDimensionPixelSize(R$dimen.complication_config_icon_size);
     // Sentinel compared with Objects.equals in draw() to choose the empty-slot look; it is stored
     // whenever a provider comes back null.
-    mEmptyProviderInfo = new ComplicationProviderInfo(null, null, null, 2);
+    mEmptyProviderInfo =
+        new ComplicationProviderInfo(null, null, null, ComplicationData.TYPE_EMPTY);
 
     // The retriever is initialised here before any retrieveProviderInfo call and released in
     // onDestroy.
@@ -358,7 +360,7 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
 
     // The border shape follows the provider's complication type, and a null info falls back to the
     // circle.
-    if (provider != null && provider.complicationType == 4 /*ComplicationData.TYPE_LONG_TEXT*/) {
+    if (provider != null && provider.complicationType == ComplicationData.TYPE_LONG_TEXT) {
       RectF bounds = mRectComplicationBounds.get(slotIndex);
       // A corner radius of half the height makes the ends semicircles; a bound 80 px tall gives
       // radius 40.
@@ -469,7 +471,7 @@ public class ComplicationInteractiveConfigFragment extends Fragment {
     for (int i = 0; i < mProviderInfos.size(); i++) {
       ComplicationProviderInfo provider = mProviderInfos.get(i);
 
-        if (provider != null && provider.complicationType == 4 /*ComplicationData.TYPE_LONG_TEXT*/) {
+        if (provider != null && provider.complicationType == ComplicationData.TYPE_LONG_TEXT) {
           RectF bounds = mRectComplicationBounds.get(i);
           if (bounds.contains(x, y)) {
             return i;
