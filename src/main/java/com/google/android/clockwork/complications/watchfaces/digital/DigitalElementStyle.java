@@ -6,6 +6,7 @@
 package com.google.android.clockwork.complications.watchfaces.digital;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.annotation.ColorInt;
 import android.support.annotation.StyleRes;
 
@@ -26,9 +27,9 @@ public class DigitalElementStyle {
     final CustomAttributeParser parser = new CustomAttributeParser(context, style, attributes);
     // Indexes 0 to 2 follow the order of the attributes array, so the two must change together;
     // recycle comes last because no read may follow it.
-    this.mainColor = parser.getColor(0, 0xffffffff);
-    this.secondaryColor = parser.getColor(1, 0xffffffff);
-    this.backgroundColor = parser.getColor(2, 0xff000000);
+    this.mainColor = parser.getColor(0, Color.WHITE);
+    this.secondaryColor = parser.getColor(1, Color.WHITE);
+    this.backgroundColor = parser.getColor(2, Color.BLACK);
     parser.recycle();
   }
 }

@@ -47,7 +47,7 @@ public class ComplicationStyle {
         // Defaults to elementColor, so this read must follow the read of elementColor. imageColor
         // in turn defaults to iconColor.
         iconColor = parser.getColor(2, elementColor);
-        backgroundColor = parser.getColor(3, 0);
+        backgroundColor = parser.getColor(3, Color.TRANSPARENT);
         borderColor = parser.getColor(4, Color.WHITE);
         circleBorderStyle = parser.getInt(5, 1);
         mainTextColor = parser.getInt(6, elementColor);
