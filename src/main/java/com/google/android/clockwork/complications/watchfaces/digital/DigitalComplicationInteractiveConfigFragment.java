@@ -16,7 +16,7 @@ public class DigitalComplicationInteractiveConfigFragment extends
     ComplicationInteractiveConfigFragment {
 
   // Fraction of the canvas width used as padding on each side of the clock preview.
-  private static final float CLOCK_DRAWING_RATIO = .35f;
+  static final float CLOCK_DRAWING_RATIO = .35f;
 
   @Override
   public void getElementRendererBounds(Rect canvasBounds, Rect output) {

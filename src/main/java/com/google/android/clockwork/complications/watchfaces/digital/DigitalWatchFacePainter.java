@@ -35,9 +35,6 @@ final class DigitalWatchFacePainter {
   private static final float LONG_TEXT_COMPLICATION_WIDTH_FRACTION = 0.65f;
   private static final float LONG_TEXT_COMPLICATION_HEIGHT_FRACTION = 0.2f;
 
-  // The clock is inset by this fraction of the face width on every side, as in its preview.
-  private static final float CLOCK_INSET_FRACTION = 0.35f;
-
   // The unread dot sits below the bottom slot, centred, with a radius relative to the width.
   private static final float INDICATOR_CENTER_Y_FRACTION = 0.95f;
   private static final float INDICATOR_RADIUS_FRACTION = 0.015f;
@@ -113,7 +110,9 @@ final class DigitalWatchFacePainter {
     mComplicationPainter.setAmbientProperties(lowBitAmbient, burnInProtection);
     mComplicationPainter.draw(canvas, bounds, calendar.getTimeInMillis());
 
-    int inset = (int) (bounds.width() * CLOCK_INSET_FRACTION);
+    // The clock is inset on every side as in its preview on the complication config screen.
+    int inset =
+        (int) (bounds.width() * DigitalComplicationInteractiveConfigFragment.CLOCK_DRAWING_RATIO);
     mClockBounds.set(
         bounds.left + inset, bounds.top + inset, bounds.right - inset, bounds.bottom - inset);
     mClockRenderer.onDraw(canvas, mClockBounds, calendar, inAmbientMode, lowBitAmbient,
